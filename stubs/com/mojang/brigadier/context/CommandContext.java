@@ -1,0 +1,16 @@
+// Small working replacement of Brigadier (literal commands only): the context a command runs with.
+package com.mojang.brigadier.context;
+
+public class CommandContext<S> {
+
+    private final S source;
+
+    public CommandContext(S source) {
+        this.source = source;
+    }
+
+    public S getSource() {
+        return source;
+    }
+
+}
