@@ -8,6 +8,7 @@ import net.fabricmc.fabric.api.client.command.v2.ClientCommands;
 import net.fabricmc.fabric.api.client.message.v1.ClientReceiveMessageEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.minecraft.client.Minecraft;
+import net.minecraft.network.chat.Component;
 
 import vai.hbtweaks.logs.HBTweaksLogs;
 
@@ -24,7 +25,7 @@ public class ChatLogClientInitializer implements ClientModInitializer {
                                 .then(ClientCommands.literal("legacy")
                                         .executes(commandContext -> {
                                             commandContext.getSource().sendFeedback(
-                                                    net.minecraft.network.chat.Component.literal("Importing legacy logs... Do not rerun command, this make take a while")
+                                                    Component.literal("Importing legacy logs... Do not rerun command, this make take a while")
                                             );
 
                                             Minecraft mc = commandContext.getSource().getClient();
@@ -35,13 +36,13 @@ public class ChatLogClientInitializer implements ClientModInitializer {
                                                     LegacyChatLogImporter.Result result = LegacyChatLogImporter.importLegacyLogs();
 
                                                     mc.execute(() -> commandContext.getSource().sendFeedback(
-                                                            net.minecraft.network.chat.Component.literal("Imported %d lines from %d sessions into old.log".formatted(result.lines(), result.sessions()))
+                                                            Component.literal("Imported %d lines from %d sessions into old.log".formatted(result.lines(), result.sessions()))
                                                     ));
                                                 } catch (IOException e) {
                                                     HBTweaksLogs.LOGGER.error("Failed to import legacy logs", e);
 
                                                     mc.execute(() -> commandContext.getSource().sendError(
-                                                            net.minecraft.network.chat.Component.literal("Legacy import failed: " + e.getMessage())
+                                                            Component.literal("Legacy import failed: " + e.getMessage())
                                                     ));
                                                 }
                                             });
